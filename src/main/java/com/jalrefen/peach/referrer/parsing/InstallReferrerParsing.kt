@@ -19,7 +19,7 @@ object InstallReferrerParsing {
         // part is dropped too.
         return runCatching {
             val googleResult = JSONObject(InstallReferrerKey.getKeyValues(referrerUrl))
-            val googleContent = googleResult.getString(InstallReferrerKey.FB_CONTENT).orEmpty()
+            val googleContent = googleResult.optString(InstallReferrerKey.FB_CONTENT).orEmpty()
             // 解析 Facebook 回传参数
             val fbResult = parsingFacebookReferrer(googleContent, fbKey)
             JSONObject().apply {
