@@ -91,6 +91,9 @@ public class MainActivity extends Activity {
     public String GetInfoData(File file){
         //读取SD卡的文件
         FileInputStream fis = null;
+        // 清空上一次读到的数据, 读不到文件时返回 ""
+        buffer = new byte[0];
+        gameIdData = "";
         try {
             // 文件输入流， FileInputStream
             fis = new FileInputStream(file);

@@ -58,6 +58,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void missingDeviceIdFileReadsEmptyNotTheUserId() {
+        activity.SetUserID(activity, "user-42");
+        activity.GetUserID(activity);
+        assertEquals("", activity.GetDevicID(activity));
+    }
+
+    @Test
     public void androidIdComesBackAsSet() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         assertEquals("a1b2c3d4", activity.GameGetDevicID(activity));

@@ -15,8 +15,8 @@ object InstallReferrerParsing {
      */
     @JvmStatic
     fun parsing(referrerUrl: String, fbKey: String): JSONObject {
-        // Any failure, including a missing utm_content, returns an empty object, and the Google
-        // part is dropped too.
+        // Any failure returns an empty object, and the Google part is dropped too. A missing
+        // utm_content is no failure: it gives an empty fb_result.
         return runCatching {
             val googleResult = JSONObject(InstallReferrerKey.getKeyValues(referrerUrl))
             val googleContent = googleResult.optString(InstallReferrerKey.FB_CONTENT).orEmpty()
