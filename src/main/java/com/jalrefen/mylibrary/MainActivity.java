@@ -140,8 +140,8 @@ public class MainActivity extends Activity {
 
     //AndroidPush - Notification - UnityPlayerActivity
     //第一个是当前上下文呀， 第二个是传过来的时间，第三个是 通知Id 第四个和第五个是传过来的文字
-    public void AndroidPush(Context context, long PushT,int NotificationChannlID,String INFO1,String INFO2) {
-        new UnityNotificationManager().showMulti(context, PushT,NotificationChannlID,INFO1,INFO2);
+    public void AndroidPush(Context context, long pushTime,int notificationId,String title,String text) {
+        new UnityNotificationManager().showMulti(context, pushTime,notificationId,title,text);
     }
 
 

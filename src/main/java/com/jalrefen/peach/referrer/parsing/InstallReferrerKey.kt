@@ -35,19 +35,19 @@ object InstallReferrerKey {
         // hex2Dec.
         if (hexString.isSpace()) return byteArrayOf()
 
-        var modifiedHexArray = hexString
-        val len = modifiedHexArray.length
+        var hex = hexString
+        val len = hex.length
         // An odd length gets one leading zero, so "abc" becomes "0abc" and decodes to 0x0A, 0xBC.
         // The recursion runs once, since the padded length is even.
         if (len % 2 != 0) {
             // Odd length: pad with a leading zero
-            modifiedHexArray = "0$modifiedHexArray"
-            return hexString2Bytes(modifiedHexArray)
+            hex = "0$hex"
+            return hexString2Bytes(hex)
         }
 
         // Uppercasing lets lowercase hex pass the 'A'..'F' branch of hex2Dec.
-        val caseToUpper: String = modifiedHexArray.uppercase(Locale.getDefault())
-        val hexChars = caseToUpper.toCharArray()
+        val upperHex: String = hex.uppercase(Locale.getDefault())
+        val hexChars = upperHex.toCharArray()
         val bytes = ByteArray(len shr 1)
         var i = 0
         while (i < len) {

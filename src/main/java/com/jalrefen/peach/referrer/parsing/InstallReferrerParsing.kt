@@ -30,18 +30,18 @@ object InstallReferrerParsing {
     }
 
     /**
-     * result must be JSON shaped like {"source":{"data":hex,"nonce":hex}}. A wrong key or a failed
+     * content must be JSON shaped like {"source":{"data":hex,"nonce":hex}}. A wrong key or a failed
      * GCM tag check gives an empty object.
      */
-    private fun parsingFacebookReferrer(result: String, keys: String): JSONObject {
+    private fun parsingFacebookReferrer(content: String, fbKey: String): JSONObject {
         return runCatching {
-            val source = JSONObject(result).getJSONObject(InstallReferrerKey.SOURCE)
+            val source = JSONObject(content).getJSONObject(InstallReferrerKey.SOURCE)
             val data = InstallReferrerKey.decodeHex(source.getString(InstallReferrerKey.DATA))
             val nonce = InstallReferrerKey.decodeHex(source.getString(InstallReferrerKey.NONCE))
 
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val secretKey = SecretKeySpec(
-                InstallReferrerKey.decodeHex(keys),
+                InstallReferrerKey.decodeHex(fbKey),
                 "AES/GCM/NoPadding"
             )
             cipher.init(

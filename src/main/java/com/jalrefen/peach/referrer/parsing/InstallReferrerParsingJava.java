@@ -3,7 +3,7 @@ package com.jalrefen.peach.referrer.parsing;
 import org.json.JSONObject;
 
 public class InstallReferrerParsingJava {
-    public static JSONObject parsing(String payload,String source){
-        return InstallReferrerParsing.parsing(payload, source);
+    public static JSONObject parsing(String referrerUrl,String fbKey){
+        return InstallReferrerParsing.parsing(referrerUrl, fbKey);
     }
 }
