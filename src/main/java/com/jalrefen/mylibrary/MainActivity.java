@@ -122,8 +122,7 @@ public class MainActivity extends Activity {
 
     //Game - Android ID - UnityPlayerActivity
     public String GameGetDevicID(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
     }
 
 
@@ -133,8 +132,7 @@ public class MainActivity extends Activity {
         if (null == telephonyManager) {
             return "";
         }
-        String countryIso = telephonyManager.getNetworkCountryIso();
-        return countryIso;
+        return telephonyManager.getNetworkCountryIso();
     }
 
 

@@ -82,7 +82,7 @@ object InstallReferrerKey {
     }
 
     fun getUri(value: String): Uri? {
-        return runCatching { return Uri.parse(value) }.getOrNull()
+        return runCatching { Uri.parse(value) }.getOrNull()
     }
 
     /**
@@ -91,7 +91,7 @@ object InstallReferrerKey {
      */
     fun getKeyValues(value: String): Map<String, String> {
         return runCatching {
-            val map = HashMap<String, String>().apply {
+            HashMap<String, String>().apply {
                 putAll(getKeyValuesByUri(value))
                 if (isEmpty()) {
                     putAll(getKeyValuesBySplit(value))
@@ -99,7 +99,6 @@ object InstallReferrerKey {
                     putAll(getKeyValuesByJson(value))
                 }
             }
-            map
         }.getOrNull().orEmpty()
     }
 

@@ -19,7 +19,7 @@ object InstallReferrerParsing {
         // utm_content is no failure: it gives an empty fb_result.
         return runCatching {
             val googleResult = JSONObject(InstallReferrerKey.getKeyValues(referrerUrl))
-            val googleContent = googleResult.optString(InstallReferrerKey.FB_CONTENT).orEmpty()
+            val googleContent = googleResult.optString(InstallReferrerKey.FB_CONTENT)
             // 解析 Facebook 回传参数
             val fbResult = parsingFacebookReferrer(googleContent, fbKey)
             JSONObject().apply {
